@@ -1,0 +1,61 @@
+package com.SolreZo.Global;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+public class Global {
+
+	public static int width = 1;
+	public static String SENDER_ID = "YOUR_GCM_SENDER_ID";
+	public static final String MyPREFERENCES = "MyPrefs";
+	public static final String customerId = "CustomerIDKey";
+	public static final String uname = "usernameKey";
+	public static final String name = "nameKey";
+	public static final String email = "emailKey";
+	public static final String pass = "passwordKey";
+	public static final String phone = "phoneKey";
+	public static final String notification = "notificationKey";
+	public static final String customerImage = "imageKey";
+	public static final String customerImageUrl = "imageUrlKey";
+
+	/**
+	 * Displays Android inbuilt message method....
+	 * */
+	public static void showToast(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	/**
+	 * Displays custom alert dialog for displaying message....
+	 * 
+	 * */
+	public static void showDialog(Context context, String message, String title) {
+		CustomizeDialog customizeDialog = new CustomizeDialog(context);
+		customizeDialog.setTitle(title);
+		customizeDialog.setMessage(message);
+		customizeDialog.show();
+	}
+
+	/**
+	 * Alert Box For Confirmation.
+	 * */
+	public static void showConfirmDialog(Context context, String message,
+			String title, String from) {
+		CustomYesNoDialog customizeDialog = new CustomYesNoDialog(context, from);
+		customizeDialog.setTitle(title);
+		customizeDialog.setMessage(message);
+		customizeDialog.show();
+	}
+
+	/**
+	 * For Hiding the Keyboard.
+	 * */
+	public static void hideKeyboard(Context context, View v) {
+		InputMethodManager imm = (InputMethodManager) context
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+	}
+
+}
