@@ -111,8 +111,7 @@ public class GcmIntentService extends IntentService {
 		PendingIntent contentIntent;
 
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		// Only the top task is read. The popup is chosen only when its package equals this
-		// literal.
+		// Only the top task is read. The popup is chosen only when its package is this app's.
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 		Log.i("current task :", "CURRENT Activity ::"
 				+ taskInfo.get(0).topActivity.getClass().getSimpleName());
@@ -121,7 +120,7 @@ public class GcmIntentService extends IntentService {
 		
 		boolean showPopup = false;
 
-		if (RunningActivity.equalsIgnoreCase("com.example.solrezo")) {			
+		if (RunningActivity.equalsIgnoreCase(getPackageName())) {			
 			showPopup = true;
 		}
 		

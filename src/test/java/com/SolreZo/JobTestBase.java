@@ -1,0 +1,81 @@
+package com.SolreZo;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.SolreZo.Global.Webservices;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import webservice.WebServiceStub;
+
+/** Starts the web service stand-in for each test and gives the device a location fix. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+	protected WebServiceStub stub;
+	protected Application app;
+
+	@Before
+	public void startStub() throws Exception {
+		stub = new WebServiceStub(0, "stubs/webservice/data.json");
+		Webservices.MAINURL = stub.mainUrl();
+		app = RuntimeEnvironment.getApplication();
+		NotifyApp.setPendingNotificationsText("");
+		ProfileActivity.IsAccepted = false;
+		ProfileActivity.iscomplited = false;
+		ProfileActivity.isPayment = false;
+		setLocation(app, 32.7157, -117.1611);
+	}
+
+	@After
+	public void stopStub() {
+		stub.stop();
+	}
+
+	/** The device's part: location on, with this last fix. */
+	static void setLocation(Context context, double latitude, double longitude) {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	/** A customer stored as the login screen stores one. */
+	void storeLogin(String customerId, String name, String password) {
+		app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("CustomerIDKey", customerId)
+				.putString("nameKey", name).putString("usernameKey", "anna@example.com")
+				.putString("passwordKey", password).putString("phoneKey", "5550101")
+				.putString("notificationKey", "true").commit();
+	}
+
+	/** Runs the main looper until the condition holds (replies come from real threads). */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
