@@ -1,0 +1,170 @@
+package com.SolreZo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.SolreZo.Global.CustomizeDialog;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SearchTruckTest extends JobTestBase {
+
+	@Before
+	public void logIn() {
+		storeLogin("1", "Anna Smith", "icecream1");
+	}
+
+	static ListView list(Activity activity, int id) {
+		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+	}
+
+	/** The search screen once its trucks are listed. */
+	private ProfileActivity searchScreen() {
+		ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
+		waitFor(() -> list(profile, R.id.pull_to_refresh_listview).getAdapter() != null);
+		return profile;
+	}
+
+	/** The truck screen of the first (nearest) row. */
+	private IceCreamTruckRequestActivity openNearestTruck() {
+		ProfileActivity profile = searchScreen();
+		ListView list = list(profile, R.id.pull_to_refresh_listview);
+		list.performItemClick(null, 1, 1);
+		return follow(profile, IceCreamTruckRequestActivity.class);
+	}
+
+	static List<Marker> markers(Activity map) {
+		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
+	}
+
+	static GoogleMap map(Activity map) {
+		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	@Test
+	public void searchListsTrucksNearestFirst() {
+		ProfileActivity profile = searchScreen();
+		assertEquals("SEARCH TRUCK", ((TextView) profile.findViewById(R.id.txtMainHeader)).getText().toString());
+		ListView list = list(profile, R.id.pull_to_refresh_listview);
+		assertEquals("Frosty Fran", list.getAdapter().getItem(1));
+		assertEquals("Sam's Softserve", list.getAdapter().getItem(2));
+		assertEquals("Polar Pete", list.getAdapter().getItem(3));
+	}
+
+	@Test
+	public void tappingRowOpensThatTruckWithItsDistance() {
+		IceCreamTruckRequestActivity truck = openNearestTruck();
+		assertEquals("0.23 miles", ((TextView) truck.findViewById(R.id.txtMiles_pending)).getText().toString());
+		assertEquals("13", truck.getIntent().getStringExtra("driverid"));
+	}
+
+	@Test
+	public void viewMenuListsThatDriversItems() {
+		IceCreamTruckRequestActivity truck = openNearestTruck();
+		truck.findViewById(R.id.btnViewMenu).performClick();
+		MenuActivity menu = follow(truck, MenuActivity.class);
+		waitFor(() -> list(menu, R.id.pull_to_refresh_listview).getAdapter() != null);
+		ListView list = list(menu, R.id.pull_to_refresh_listview);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("Strawberry Shake", list.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void viewOnMapPutsCustomerAndTruck() {
+		IceCreamTruckRequestActivity truck = openNearestTruck();
+		truck.findViewById(R.id.btnViewOnMap).performClick();
+		MapActivity map = follow(truck, MapActivity.class);
+		List<Marker> markers = markers(map);
+		assertEquals(2, markers.size());
+		assertEquals("You", markers.get(0).getTitle());
+		assertEquals(120f, markers.get(0).getIcon().hue, 0);
+		assertEquals("Frosty Fran", markers.get(1).getTitle());
+		assertEquals(32.7160, markers.get(1).getPosition().latitude, 1e-9);
+		assertEquals(15f, map(map).getCamera().zoom, 0);
+		assertEquals(32.7157, map(map).getCamera().target.latitude, 1e-9);
+	}
+
+	@Test
+	public void headerMapShowsEveryListedTruck() {
+		ProfileActivity profile = searchScreen();
+		profile.findViewById(R.id.txtSearchTruckMap).performClick();
+		MapActivity map = follow(profile, MapActivity.class);
+		List<Marker> markers = markers(map);
+		assertEquals(4, markers.size());
+		assertEquals("You", markers.get(0).getTitle());
+		assertEquals("Polar Pete", markers.get(3).getTitle());
+		assertEquals("Pacific Beach", markers.get(3).getSnippet());
+		assertEquals(11.5f, map(map).getCamera().zoom, 0);
+	}
+
+	@Test
+	public void sendRequestLeavesPendingRequestAndShowsMyRequests() throws Exception {
+		IceCreamTruckRequestActivity truck = openNearestTruck();
+		truck.findViewById(R.id.btnSendRequest_viewprofile).performClick();
+		waitFor(() -> shadowOf(truck).peekNextStartedActivity() != null);
+		JSONArray requests = stub.data.getJSONArray("requests");
+		JSONObject sent = requests.getJSONObject(requests.length() - 1);
+		assertEquals("13", sent.getString("DriverID"));
+		assertEquals("1", sent.getString("CustomerID"));
+		assertEquals("pending", sent.getString("Status"));
+		ProfileActivity profile = follow(truck, ProfileActivity.class);
+		assertEquals("MY REQUESTS", ((TextView) profile.findViewById(R.id.txtMainHeader)).getText().toString());
+		waitFor(() -> list(profile, R.id.receivedrequest_pull_to_refresh_listview).getAdapter() != null);
+		ListView list = list(profile, R.id.receivedrequest_pull_to_refresh_listview);
+		assertEquals(4, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void withoutConnectionNothingIsSent() throws Exception {
+		IceCreamTruckRequestActivity truck = openNearestTruck();
+		int before = stub.data.getJSONArray("requests").length();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		truck.findViewById(R.id.btnSendRequest_viewprofile).performClick();
+		assertEquals("No Internet Connection Available!", dialogMessage());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(before, stub.data.getJSONArray("requests").length());
+		assertNull(shadowOf(truck).getNextStartedActivity());
+	}
+
+	@Test
+	public void locationOffAsksForSettingsThenSearchesAgain() {
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
+		ShadowActivity.IntentForResult asked = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, asked.intent.getAction());
+		assertEquals(1000, asked.requestCode);
+		assertNull(list(profile, R.id.pull_to_refresh_listview).getAdapter());
+		setLocation(app, 32.7157, -117.1611);
+		shadowOf(profile).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor(() -> list(profile, R.id.pull_to_refresh_listview).getAdapter() != null);
+		assertEquals("Frosty Fran", list(profile, R.id.pull_to_refresh_listview).getAdapter().getItem(1));
+	}
+}
