@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.content.Context;
 import android.location.Location;
@@ -97,5 +99,18 @@ public abstract class JobTestBase {
 	/** The message of the app's message box shown last. */
 	static String dialogMessage() {
 		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMessage)).getText().toString();
+	}
+
+	/** Opens a request list from the side menu and waits for its rows. */
+	static ListView openList(ProfileActivity profile, int menuItem) {
+		profile.findViewById(menuItem).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> SearchTruckTest.list(profile, R.id.receivedrequest_pull_to_refresh_listview).getAdapter() != null);
+		return SearchTruckTest.list(profile, R.id.receivedrequest_pull_to_refresh_listview);
+	}
+
+	/** The row view of data position (after the list's headers). */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
 	}
 }

@@ -35,18 +35,6 @@ public class MyRequestsTest extends JobTestBase {
 		profile = Robolectric.setupActivity(ProfileActivity.class);
 	}
 
-	/** Opens a request list from the side menu and waits for its rows. */
-	private ListView openList(int menuItem) {
-		profile.findViewById(menuItem).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> SearchTruckTest.list(profile, R.id.receivedrequest_pull_to_refresh_listview).getAdapter() != null);
-		return SearchTruckTest.list(profile, R.id.receivedrequest_pull_to_refresh_listview);
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-	}
-
 	private static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
@@ -60,7 +48,7 @@ public class MyRequestsTest extends JobTestBase {
 
 	@Test
 	public void myRequestsShowsTheCustomersRequestsWithStatuses() {
-		ListView list = openList(R.id.txtmenuitemMyRequests);
+		ListView list = openList(profile, R.id.txtmenuitemMyRequests);
 		assertEquals("MY REQUESTS", text(profile.getWindow().getDecorView(), R.id.txtMainHeader));
 		assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		View pending = row(list, 0), accepted = row(list, 1);
@@ -79,7 +67,7 @@ public class MyRequestsTest extends JobTestBase {
 
 	@Test
 	public void cancellingAPendingRequestCancelsIt() throws Exception {
-		ViewProfileActivity request = openRow(openList(R.id.txtmenuitemMyRequests), 1);
+		ViewProfileActivity request = openRow(openList(profile, R.id.txtmenuitemMyRequests), 1);
 		assertEquals("SUBMIT", text(request.getWindow().getDecorView(), R.id.btnSendRequest_viewprofile));
 		assertEquals("1.59 miles", text(request.getWindow().getDecorView(), R.id.txtMilesbutton_viewprofile));
 		request.findViewById(R.id.btnCancel_viewprofile).performClick();
@@ -91,7 +79,7 @@ public class MyRequestsTest extends JobTestBase {
 
 	@Test
 	public void submitStoresTheRemark() throws Exception {
-		ViewProfileActivity request = openRow(openList(R.id.txtmenuitemMyRequests), 1);
+		ViewProfileActivity request = openRow(openList(profile, R.id.txtmenuitemMyRequests), 1);
 		EditText remarks = (EditText) request.findViewById(R.id.edtRemarks_viewprofile);
 		assertEquals("Two cones please", remarks.getText().toString());
 		remarks.setText("Three cones please");
@@ -103,7 +91,7 @@ public class MyRequestsTest extends JobTestBase {
 
 	@Test
 	public void completedRequestsShowPaidAndUnpaid() {
-		ListView list = openList(R.id.txtmenuitemCompletedRequests);
+		ListView list = openList(profile, R.id.txtmenuitemCompletedRequests);
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		View unpaid = row(list, 0), paid = row(list, 1);
 		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.btnPay).getVisibility());
@@ -114,7 +102,7 @@ public class MyRequestsTest extends JobTestBase {
 
 	@Test
 	public void infoShowsCallAndMessageLinksToTheDriver() {
-		ListView list = openList(R.id.txtmenuitemMyRequests);
+		ListView list = openList(profile, R.id.txtmenuitemMyRequests);
 		row(list, 1).findViewById(R.id.btnInfo).performClick();
 		ViewProfileActivity request = follow(profile, ViewProfileActivity.class);
 		assertEquals(View.VISIBLE, request.findViewById(R.id.txtcall_viewprofile).getVisibility());
@@ -128,7 +116,7 @@ public class MyRequestsTest extends JobTestBase {
 
 	@Test
 	public void followingTheDriverPutsItsMarkerAndAsksAgainEvery30Seconds() throws Exception {
-		ListView list = openList(R.id.txtmenuitemMyRequests);
+		ListView list = openList(profile, R.id.txtmenuitemMyRequests);
 		row(list, 1).findViewById(R.id.btnMap).performClick();
 		DriverLocationActivity follow = follow(profile, DriverLocationActivity.class);
 		TextView title = (TextView) follow.findViewById(R.id.Title);
