@@ -113,4 +113,13 @@ public abstract class JobTestBase {
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
 	}
+
+	/** A field of a row the stand-in keeps. */
+	String stored(String table, String idKey, String id, String key) {
+		try {
+			return stub.find(table, idKey, id).optString(key);
+		} catch (org.json.JSONException e) {
+			throw new AssertionError(e);
+		}
+	}
 }

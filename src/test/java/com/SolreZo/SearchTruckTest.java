@@ -1,6 +1,9 @@
 package com.SolreZo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +14,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,6 +110,26 @@ public class SearchTruckTest extends JobTestBase {
 		assertEquals(32.7160, markers.get(1).getPosition().latitude, 1e-9);
 		assertEquals(15f, map(map).getCamera().zoom, 0);
 		assertEquals(32.7157, map(map).getCamera().target.latitude, 1e-9);
+	}
+
+	@Test
+	public void viewProfileShowsTheDriverWithPicturesAndMap() {
+		IceCreamTruckRequestActivity truck = openNearestTruck();
+		truck.findViewById(R.id.btnViewProfile).performClick();
+		ViewProfileActivity driver = follow(truck, ViewProfileActivity.class);
+		assertTrue(truck.isFinishing());
+		assertEquals("Frosty Fran", ((TextView) driver.findViewById(R.id.txtDriverName_viewprofile)).getText().toString());
+		assertEquals("Horton Plaza, Downtown",
+				((TextView) driver.findViewById(R.id.txtDriverAddress_viewprofile)).getText().toString());
+		assertEquals("0.23 miles", ((TextView) driver.findViewById(R.id.txtMilesbutton_viewprofile)).getText().toString());
+		assertTrue(((CheckBox) driver.findViewById(R.id.chkBackgroundCheck_viewprofile)).isChecked());
+		assertFalse(((CheckBox) driver.findViewById(R.id.chkInsurance_viewprofile)).isChecked());
+		assertEquals("SEND REQUEST", ((TextView) driver.findViewById(R.id.btnSendRequest_viewprofile)).getText().toString());
+		driver.findViewById(R.id.imgTruck_viewprofile).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.imgUser));
+		driver.findViewById(R.id.txtMilesbutton_viewprofile).performClick();
+		assertEquals("Frosty Fran", markers(follow(driver, MapActivity.class)).get(1).getTitle());
 	}
 
 	@Test

@@ -1,0 +1,160 @@
+package com.SolreZo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ProfileMenuTest extends JobTestBase {
+
+	private ProfileActivity profile;
+
+	@Before
+	public void logIn() {
+		ShadowAlertDialog.reset();
+		storeLogin("1", "Anna Smith", "icecream1");
+		profile = Robolectric.setupActivity(ProfileActivity.class);
+	}
+
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+	}
+
+	private EditText field(int id) {
+		return (EditText) profile.findViewById(id);
+	}
+
+	private String header() {
+		return ((TextView) profile.findViewById(R.id.txtMainHeader)).getText().toString();
+	}
+
+	private void openProfile() {
+		profile.findViewById(R.id.txtmenuitem_MyProfile).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("PROFILE", header());
+	}
+
+	@Test
+	public void profileUpdateWithGalleryPictureReachesServerAndPrefs() throws Exception {
+		openProfile();
+		assertEquals("Anna Smith", field(R.id.edtname_profile).getText().toString());
+		profile.findViewById(R.id.imgDriverPic_profile).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+		assertEquals(2, pick.requestCode);
+		File picture = File.createTempFile("picked", ".png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertNotNull(ProfileFragment.FETCHED_BITMAP);
+		field(R.id.edtname_profile).setText("Anna B. Smith");
+		field(R.id.edtphone_profile).setText("5550199");
+		field(R.id.edtpwd_profile).setText("newsecret1");
+		field(R.id.edtconfirmpwd_profile).setText("newsecret1");
+		profile.findViewById(R.id.btnSubmit_profile).performClick();
+		waitFor(() -> prefs().getString("nameKey", "").equals("Anna B. Smith"));
+		assertEquals("Anna B. Smith", stub.find("customers", "CustomerID", "1").getString("Name"));
+		assertEquals("newsecret1", stub.find("customers", "CustomerID", "1").getString("Password"));
+		assertFalse(stub.find("customers", "CustomerID", "1").getString("ImageByte").isEmpty());
+		assertEquals("5550199", prefs().getString("phoneKey", ""));
+		assertEquals("newsecret1", prefs().getString("passwordKey", ""));
+		assertTrue(prefs().contains("imageKey"));
+	}
+
+	@Test
+	public void shortPasswordIsMarkedAndNothingIsSent() throws Exception {
+		openProfile();
+		field(R.id.edtpwd_profile).setText("short");
+		field(R.id.edtconfirmpwd_profile).setText("short");
+		profile.findViewById(R.id.btnSubmit_profile).performClick();
+		assertEquals("Minimum 8 characters", field(R.id.edtpwd_profile).getError().toString());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("icecream1", stub.find("customers", "CustomerID", "1").getString("Password"));
+		assertEquals("icecream1", prefs().getString("passwordKey", ""));
+	}
+
+	@Test
+	public void logoutClearsLoginCancelsAlarmAndOpensLogin() {
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+		profile.findViewById(R.id.txtmenuitemLogout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.YesButton).performClick();
+		waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+		follow(profile, HomeScreenActivity.class);
+		assertEquals("You are logged out.", ShadowToast.getTextOfLatestToast());
+		assertTrue(prefs().getAll().isEmpty());
+		assertEquals(null, shadowOf(alarms).peekNextScheduledAlarm());
+	}
+
+	private int panelMargin() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		return ((ViewGroup.MarginLayoutParams) profile.findViewById(R.id.slidingPanel).getLayoutParams()).leftMargin;
+	}
+
+	private void swipe(float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		profile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 400, 0));
+		profile.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 400, 0));
+		profile.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 400, 0));
+	}
+
+	@Test
+	public void menuButtonMenuKeyAndSwipesOpenAndCloseThePanel() {
+		int open = (int) (profile.getResources().getDisplayMetrics().widthPixels * 0.75);
+		assertEquals(0, panelMargin());
+		profile.findViewById(R.id.menuViewButton).performClick();
+		assertEquals(open, panelMargin());
+		profile.findViewById(R.id.menuViewButton).performClick();
+		assertEquals(0, panelMargin());
+		swipe(20, 400);
+		assertEquals(open, panelMargin());
+		swipe(400, 20);
+		assertEquals(0, panelMargin());
+		profile.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		assertEquals(open, panelMargin());
+	}
+
+	@Test
+	public void backFromMyRequestsShowsSearchTruck() {
+		profile.findViewById(R.id.txtmenuitemMyRequests).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("MY REQUESTS", header());
+		profile.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("SEARCH TRUCK", header());
+		assertTrue(profile.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchTruckFragment);
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.txtSearchTruckMap).getVisibility());
+	}
+}
