@@ -1,20 +1,6 @@
-// Stand-in for Google Play services' LocationSettingsStates: which providers the device has on.
+// Stand-in for Google Play services' LocationSettingsStates: the app asks for it and reads none of
+// it.
 package com.google.android.gms.location;
 
 public final class LocationSettingsStates {
-
-	private final boolean gps, network;
-
-	LocationSettingsStates(boolean gps, boolean network) {
-		this.gps = gps;
-		this.network = network;
-	}
-
-	public boolean isGpsUsable() {
-		return gps;
-	}
-
-	public boolean isNetworkLocationUsable() {
-		return network;
-	}
 }
