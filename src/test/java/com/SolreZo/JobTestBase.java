@@ -122,4 +122,9 @@ public abstract class JobTestBase {
 			throw new AssertionError(e);
 		}
 	}
+
+	/** Waits for the search screen's trucks: a screen switched before its reply would lose it. */
+	static void waitForTrucks(ProfileActivity profile) {
+		waitFor(() -> SearchTruckTest.list(profile, R.id.pull_to_refresh_listview).getAdapter() != null);
+	}
 }

@@ -33,6 +33,7 @@ public class MyRequestsTest extends JobTestBase {
 	public void logIn() {
 		storeLogin("1", "Anna Smith", "icecream1");
 		profile = Robolectric.setupActivity(ProfileActivity.class);
+		waitForTrucks(profile);
 	}
 
 	private static String text(View view, int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
@@ -35,6 +34,7 @@ public class PaymentTest extends JobTestBase {
 		storeLogin("1", "Anna Smith", "icecream1");
 		controller = Robolectric.buildActivity(ProfileActivity.class).setup();
 		profile = controller.get();
+		waitForTrucks(profile);
 	}
 
 	/** Pay on the unpaid completed request (104), confirmed, then a choice of the method. */
@@ -42,8 +42,9 @@ public class PaymentTest extends JobTestBase {
 		ListView list = openList(profile, R.id.txtmenuitemCompletedRequests);
 		row(list, 0).findViewById(R.id.btnPay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.YesButton).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		shadowOf(Looper.getMainLooper()).idle();
+		// a ProgressDialog is an AlertDialog too: wait for the list of methods
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(method);
 	}
 

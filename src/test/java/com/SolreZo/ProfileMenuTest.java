@@ -43,6 +43,7 @@ public class ProfileMenuTest extends JobTestBase {
 		ShadowAlertDialog.reset();
 		storeLogin("1", "Anna Smith", "icecream1");
 		profile = Robolectric.setupActivity(ProfileActivity.class);
+		waitForTrucks(profile);
 	}
 
 	private SharedPreferences prefs() {
@@ -148,8 +149,7 @@ public class ProfileMenuTest extends JobTestBase {
 
 	@Test
 	public void backFromMyRequestsShowsSearchTruck() {
-		profile.findViewById(R.id.txtmenuitemMyRequests).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		openList(profile, R.id.txtmenuitemMyRequests);
 		assertEquals("MY REQUESTS", header());
 		profile.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();

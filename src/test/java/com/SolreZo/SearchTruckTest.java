@@ -48,7 +48,7 @@ public class SearchTruckTest extends JobTestBase {
 	/** The search screen once its trucks are listed. */
 	private ProfileActivity searchScreen() {
 		ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
-		waitFor(() -> list(profile, R.id.pull_to_refresh_listview).getAdapter() != null);
+		waitForTrucks(profile);
 		return profile;
 	}
 
