@@ -14,10 +14,12 @@ import android.widget.TextView;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.SolreZo.Global.Webservices;
 
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,8 +51,13 @@ public abstract class JobTestBase {
 		setLocation(app, 32.7157, -117.1611);
 	}
 
+	/** Lets the requests still under way finish in this test, not in the next one. */
 	@After
 	public void stopStub() {
+		FutureTask<Void> drained = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained);
+		waitFor(drained::isDone);
+		shadowOf(Looper.getMainLooper()).idle();
 		stub.stop();
 	}
 
