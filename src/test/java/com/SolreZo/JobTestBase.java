@@ -7,15 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.SolreZo.Global.Webservices;
 
@@ -72,11 +72,11 @@ public abstract class JobTestBase {
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 	}
 
-	/** A customer stored as the login screen stores one. */
-	void storeLogin(String customerId, String name, String password) {
-		app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("CustomerIDKey", customerId)
-				.putString("nameKey", name).putString("usernameKey", "anna@example.com")
-				.putString("passwordKey", password).putString("phoneKey", "5550101")
+	/** The stand-in's first customer, stored as the login screen stores one. */
+	void storeLogin() {
+		app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("CustomerIDKey", "1")
+				.putString("nameKey", "Anna Smith").putString("usernameKey", "anna@example.com")
+				.putString("passwordKey", "icecream1").putString("phoneKey", "5550101")
 				.putString("notificationKey", "true").commit();
 	}
 

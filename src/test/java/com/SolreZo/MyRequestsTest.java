@@ -31,7 +31,7 @@ public class MyRequestsTest extends JobTestBase {
 
 	@Before
 	public void logIn() {
-		storeLogin("1", "Anna Smith", "icecream1");
+		storeLogin();
 		profile = Robolectric.setupActivity(ProfileActivity.class);
 		waitForTrucks(profile);
 	}

@@ -31,7 +31,7 @@ public class PaymentTest extends JobTestBase {
 	@Before
 	public void logIn() {
 		ShadowAlertDialog.reset();
-		storeLogin("1", "Anna Smith", "icecream1");
+		storeLogin();
 		controller = Robolectric.buildActivity(ProfileActivity.class).setup();
 		profile = controller.get();
 		waitForTrucks(profile);

@@ -41,7 +41,7 @@ public class ProfileMenuTest extends JobTestBase {
 	@Before
 	public void logIn() {
 		ShadowAlertDialog.reset();
-		storeLogin("1", "Anna Smith", "icecream1");
+		storeLogin();
 		profile = Robolectric.setupActivity(ProfileActivity.class);
 		waitForTrucks(profile);
 	}

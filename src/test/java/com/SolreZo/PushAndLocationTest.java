@@ -24,7 +24,7 @@ public class PushAndLocationTest extends JobTestBase {
 
 	@Before
 	public void logIn() {
-		storeLogin("1", "Anna Smith", "icecream1");
+		storeLogin();
 		inFront("com.android.launcher", "com.android.launcher.Launcher");
 	}
 

@@ -38,7 +38,7 @@ public class SearchTruckTest extends JobTestBase {
 
 	@Before
 	public void logIn() {
-		storeLogin("1", "Anna Smith", "icecream1");
+		storeLogin();
 	}
 
 	static ListView list(Activity activity, int id) {
@@ -61,7 +61,7 @@ public class SearchTruckTest extends JobTestBase {
 	}
 
 	static List<Marker> markers(Activity map) {
-		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
+		return map(map).getMarkers();
 	}
 
 	static GoogleMap map(Activity map) {

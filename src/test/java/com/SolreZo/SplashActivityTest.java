@@ -25,7 +25,7 @@ public class SplashActivityTest extends JobTestBase {
 
 	@Test
 	public void opensSearchScreenAtOnceWithStoredLogin() {
-		storeLogin("1", "Anna Smith", "icecream1");
+		storeLogin();
 		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
 		assertEquals(ProfileActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
