@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation;
  */
 public class ExpandAnimation extends TranslateAnimation implements Animation.AnimationListener {
 
-	protected final View slidingLayout;
+	private final View slidingLayout;
 	private final int panelWidth;
 
 	public ExpandAnimation(View layout, int width, int fromXType, float fromXValue, int toXType,
