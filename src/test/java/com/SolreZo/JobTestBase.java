@@ -18,7 +18,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.SolreZo.Global.Webservices;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
@@ -112,8 +117,8 @@ public abstract class JobTestBase {
 	static ListView openList(ProfileActivity profile, int menuItem) {
 		profile.findViewById(menuItem).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> SearchTruckTest.list(profile, R.id.receivedrequest_pull_to_refresh_listview).getAdapter() != null);
-		return SearchTruckTest.list(profile, R.id.receivedrequest_pull_to_refresh_listview);
+		waitFor(() -> list(profile, R.id.receivedrequest_pull_to_refresh_listview).getAdapter() != null);
+		return list(profile, R.id.receivedrequest_pull_to_refresh_listview);
 	}
 
 	/** The row view of data position (after the list's headers). */
@@ -132,6 +137,19 @@ public abstract class JobTestBase {
 
 	/** Waits for the search screen's trucks: a screen switched before its reply would lose it. */
 	static void waitForTrucks(ProfileActivity profile) {
-		waitFor(() -> SearchTruckTest.list(profile, R.id.pull_to_refresh_listview).getAdapter() != null);
+		waitFor(() -> list(profile, R.id.pull_to_refresh_listview).getAdapter() != null);
+	}
+
+	/** The list inside a pull-to-refresh view. */
+	static ListView list(Activity activity, int id) {
+		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
+	}
+
+	static GoogleMap map(Activity map) {
+		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	static List<Marker> markers(Activity map) {
+		return map(map).getMarkers();
 	}
 }

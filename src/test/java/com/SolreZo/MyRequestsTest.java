@@ -123,7 +123,7 @@ public class MyRequestsTest extends JobTestBase {
 		TextView title = (TextView) follow.findViewById(R.id.Title);
 		waitFor(() -> title.getText().length() > 0);
 		assertEquals("Frosty Fran is on the way to you.", title.getText().toString());
-		List<Marker> markers = SearchTruckTest.markers(follow);
+		List<Marker> markers = markers(follow);
 		assertEquals(1, markers.size());
 		assertEquals(32.7160, markers.get(0).getPosition().latitude, 1e-9);
 		stub.find("drivers", "DriverID", "13").put("PrintedName", "Fran");

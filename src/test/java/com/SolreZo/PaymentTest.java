@@ -92,11 +92,11 @@ public class PaymentTest extends JobTestBase {
 		assertEquals("true", stub.find("requests", "ConnectionID", "104").getString("ISPAID"));
 		assertEquals("Payment of $ 7 received (Ref ID : " + refId + ").", ShadowToast.getTextOfLatestToast());
 		waitFor(() -> {
-			ListView list = SearchTruckTest.list(profile, R.id.receivedrequest_pull_to_refresh_listview);
+			ListView list = list(profile, R.id.receivedrequest_pull_to_refresh_listview);
 			return list.getAdapter() != null
 					&& row(list, 0).findViewById(R.id.txtPayment).getVisibility() == View.VISIBLE;
 		});
-		ListView list = SearchTruckTest.list(profile, R.id.receivedrequest_pull_to_refresh_listview);
+		ListView list = list(profile, R.id.receivedrequest_pull_to_refresh_listview);
 		assertEquals("Payment of $ 7 done (Ref ID : " + refId + ")",
 				((TextView) row(list, 0).findViewById(R.id.txtPayment)).getText().toString());
 	}

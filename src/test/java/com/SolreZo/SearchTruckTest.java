@@ -18,10 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
 import java.util.List;
@@ -41,10 +38,6 @@ public class SearchTruckTest extends JobTestBase {
 		storeLogin();
 	}
 
-	static ListView list(Activity activity, int id) {
-		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
-	}
-
 	/** The search screen once its trucks are listed. */
 	private ProfileActivity searchScreen() {
 		ProfileActivity profile = Robolectric.setupActivity(ProfileActivity.class);
@@ -58,14 +51,6 @@ public class SearchTruckTest extends JobTestBase {
 		ListView list = list(profile, R.id.pull_to_refresh_listview);
 		list.performItemClick(null, 1, 1);
 		return follow(profile, IceCreamTruckRequestActivity.class);
-	}
-
-	static List<Marker> markers(Activity map) {
-		return map(map).getMarkers();
-	}
-
-	static GoogleMap map(Activity map) {
-		return ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
 	@Test
