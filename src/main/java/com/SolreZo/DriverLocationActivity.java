@@ -53,6 +53,7 @@ public class DriverLocationActivity extends Activity{
 	private Button btnCall,btnSms;
 	private Intent i;
 	private TextView Title;
+	private AsyncTaskParseJson task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class DriverLocationActivity extends Activity{
 			// --------check for the internet connectivity---
 			ConnectionDetector cd = new ConnectionDetector(this);
 			if (cd.isConnectingToInternet()) {
-				new AsyncTaskParseJson().execute();
+				(task = new AsyncTaskParseJson()).execute();
 			} else {
 				Global.showDialog(this,
 						"No Internet Connection Available!", "Alert!");
@@ -107,14 +108,20 @@ public class DriverLocationActivity extends Activity{
 	MyInfoWindowAdapter infoWindow;
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void initilizeMap() {
-		// After googleMap is set, later calls do nothing, so the marker and camera always reflect
-		// the first reply only.
+		// The map is set up on the first reply; each later reply moves the marker and camera to
+		// the driver's new position.
 		if (googleMap == null) {
 			infoWindow = new MyInfoWindowAdapter(DriverLocationActivity.this);
 
 			googleMap = ((MapFragment) getFragmentManager().findFragmentById(
 					R.id.map)).getMap();
 
+			if (googleMap == null) {
+				Toast.makeText(getApplicationContext(),
+						"Sorry! unable to create maps", Toast.LENGTH_SHORT)
+						.show();
+				return;
+			}
 
 			//Add for tootip
 			googleMap.setInfoWindowAdapter(infoWindow);
@@ -124,12 +131,9 @@ public class DriverLocationActivity extends Activity{
 			if(dlatitude!=0&&dlongitude!=0) {
 				placeMarker();	
 			}
-
-			if (googleMap == null) {
-				Toast.makeText(getApplicationContext(),
-						"Sorry! unable to create maps", Toast.LENGTH_SHORT)
-						.show();
-			}
+		} else if(dlatitude!=0&&dlongitude!=0) {
+			googleMap.clear();
+			placeMarker();
 		}
 	}
 
@@ -222,6 +226,8 @@ public class DriverLocationActivity extends Activity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Global.showDialog(DriverLocationActivity.this,
+						"Could not load the driver's location.", "Sorry!");
 			}
 		}
 
@@ -249,7 +255,7 @@ public class DriverLocationActivity extends Activity{
 					// --------check for the internet connectivity---
 					ConnectionDetector cd = new ConnectionDetector(DriverLocationActivity.this);
 					if (cd.isConnectingToInternet()) {
-						new AsyncTaskParseJson().execute();
+						(task = new AsyncTaskParseJson()).execute();
 					} else {
 						Global.showDialog(DriverLocationActivity.this,
 								"No Internet Connection Available!", "Alert!");
@@ -269,8 +275,12 @@ public class DriverLocationActivity extends Activity{
 	@Override
 	public void onDestroy() {
 		if (mPeriodicEventHandler != null) {
-			// Drops the pending tick. A request that is already running still completes.
+			// Drops the pending tick.
 			mPeriodicEventHandler.removeCallbacks(doPeriodicTask);
+		}
+		// A request still running is cancelled, so its reply never reaches this screen.
+		if (task != null) {
+			task.cancel(true);
 		}
 		super.onDestroy();
 

@@ -57,13 +57,13 @@ public class GcmIntentService extends IntentService {
 		String distance = "";
 		String isCompleted ="";
 		
-		// The message must carry "generic", since methods are called on it directly. "distance" is
-		// read only for "1" and "iscomplete" only for "0"; otherwise both stay "".
-		if (generic.equalsIgnoreCase("1")) {
+		// "distance" is read only for generic "1" and "iscomplete" only for "0"; otherwise, and for
+		// messages without "generic" (deleted messages, send errors), both stay "".
+		if ("1".equalsIgnoreCase(generic)) {
 			distance=intent.getStringExtra("distance");
 		}
 		
-		if(generic.equalsIgnoreCase("0")){
+		if("0".equalsIgnoreCase(generic)){
 			isCompleted =intent.getStringExtra("iscomplete");
 		}
 				
@@ -71,7 +71,7 @@ public class GcmIntentService extends IntentService {
 		// The getMessageType() intent parameter must be the intent you
 		// received in your BroadcastReceiver.
 		String messageType = gcm.getMessageType(intent);
-		Log.i("connid received********",connid);
+		Log.i("connid received********","" + connid);
 		if (!extras.isEmpty()) { // has effect of unparcelling Bundle
 			// Since we're not using two way messaging, this is all we really
 			// to check for
@@ -111,12 +111,13 @@ public class GcmIntentService extends IntentService {
 		PendingIntent contentIntent;
 
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		// Only the top task is read. The popup is chosen only when its package is this app's.
+		// Only the top task is read. The popup is chosen only when its package is this app's; the
+		// list is empty when no task of this app's can be seen.
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 		Log.i("current task :", "CURRENT Activity ::"
-				+ taskInfo.get(0).topActivity.getClass().getSimpleName());
+				+ (taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClass().getSimpleName()));
 
-		String RunningActivity = taskInfo.get(0).topActivity.getPackageName();
+		String RunningActivity = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getPackageName();
 		
 		boolean showPopup = false;
 
@@ -149,15 +150,19 @@ public class GcmIntentService extends IntentService {
 			if (prefs.contains("nameKey") && prefs.contains("passwordKey")) {
 				// The "1" branch plays its own raw tone and leaves soundUri null, so the
 				// notification itself is silent. connId is passed as "driverid".
-				if (gen.equalsIgnoreCase("1")) {
+				if ("1".equalsIgnoreCase(gen)) {
 					Log.e("custom tone..:", "ok........");
 					int ii = R.raw.customer_custom;
 					soundUri = null;
 					try{   			
-						MediaPlayer	mMediaPlayer = new MediaPlayer();
-						mMediaPlayer =MediaPlayer.create(this,ii);
+						MediaPlayer	mMediaPlayer = MediaPlayer.create(this,ii);
 						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mMediaPlayer.setLooping(false);
+						mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mMediaPlayer.start();
 					}  catch (Exception e) { 
 						e.printStackTrace();

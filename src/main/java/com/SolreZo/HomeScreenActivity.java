@@ -122,7 +122,7 @@ public class HomeScreenActivity extends Activity implements View.OnClickListener
 					editor.putString(Global.customerId, customer.getString("CustomerID"));
 					editor.putString(Global.name, customer.getString("Name"));
 					editor.putString(Global.uname, customer.getString("UserName"));
-					editor.putString(Global.pass, password);
+					editor.putString(Global.pass, Global.passwordHash(password));
 					editor.putString(Global.phone, customer.getString("PhoneNumber"));
 					editor.putString(Global.notification, customer.getString("Notification"));
 					editor.putString(Global.customerImageUrl, customer.getString("CustomerImage"));

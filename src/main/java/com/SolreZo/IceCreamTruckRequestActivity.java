@@ -59,6 +59,7 @@ public class IceCreamTruckRequestActivity extends Activity implements View.OnCli
 	private double CUSTOMERLAT = 0;
 	private double CUSTOMERLONG = 0;
 	private GoogleApiClient googleApiClient;
+	private Handler handler;
 	Runnable run;
 
 	@Override
@@ -246,8 +247,8 @@ public class IceCreamTruckRequestActivity extends Activity implements View.OnCli
 
 			try {
 				// Only the first object of the reply array is read, either its "Sucess" message or
-				// its "Value" message. An empty array throws JSONException, which is only logged,
-				// so no message appears.
+				// its "Value" message. A reply that is empty or not such an array says the request
+				// could not be sent.
 				JSONArray jarr = new JSONArray(jsonStr);
 
 				if (jarr.getJSONObject(0).has("Sucess")) {
@@ -270,14 +271,16 @@ public class IceCreamTruckRequestActivity extends Activity implements View.OnCli
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Global.showToast(IceCreamTruckRequestActivity.this,
+						"Could not send your request. Please try again.");
 			}
 
 		}
 	}
 
 	/**
-	 * The client is built only once. Later calls find googleApiClient non-null and skip the whole
-	 * check, so the prompt appears at most once per activity instance.
+	 * The client is built only while googleApiClient is null: a declined prompt drops it in
+	 * onActivityResult, so the next press asks again.
 	 */
 	private void GpsEnable() {
 
@@ -354,13 +357,13 @@ public class IceCreamTruckRequestActivity extends Activity implements View.OnCli
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1000 must match the one passed to startResolutionForResult in GpsEnable. If
-		// the user declines, nothing happens.
+		// the user declines, the client is dropped so that the next press asks again.
 		super.onActivityResult(requestCode, resultCode, data);
 		// Determine which request we're responding to
 		if (requestCode == 1000) {
 			if (resultCode == RESULT_OK) {
 
-				final Handler handler = new Handler();
+				handler = new Handler();
 
 				// Polls every second until a location is available, then opens the map
 				run = new Runnable() {
@@ -372,7 +375,7 @@ public class IceCreamTruckRequestActivity extends Activity implements View.OnCli
 							CUSTOMERLONG = gps.getLongitude();
 						}
 						// A latitude of exactly 0 counts as no fix. Polling then repeats every
-						// second with a toast each time and no retry limit.
+						// second with a toast each time, until a fix or onDestroy.
 						if (CUSTOMERLAT == 0) {
 							Global.showToast(IceCreamTruckRequestActivity.this,"Getting Location");
 							
@@ -404,8 +407,22 @@ public class IceCreamTruckRequestActivity extends Activity implements View.OnCli
 				};
 				handler.postDelayed(run, 1000);
 
+			} else if (googleApiClient != null) {
+				googleApiClient.disconnect();
+				googleApiClient = null;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacks(run);
+		}
+		if (googleApiClient != null) {
+			googleApiClient.disconnect();
+		}
+		super.onDestroy();
 	}
 
 	}

@@ -69,18 +69,20 @@ public class MapActivity extends Activity {
 
 			googleMap = ((MapFragment) getFragmentManager().findFragmentById(
 					R.id.map)).getMap();
-			googleMap.setInfoWindowAdapter(infoWindow);
-			if (driverlat != null && driverlong != null) {
-				placeMultipleMarker();
-			} else {
-				placeMarker();
-			}
 
 			// check if map is created successfully or not
 			if (googleMap == null) {
 				Toast.makeText(getApplicationContext(),
 						"Sorry! unable to create maps", Toast.LENGTH_SHORT)
 						.show();
+				return;
+			}
+
+			googleMap.setInfoWindowAdapter(infoWindow);
+			if (driverlat != null && driverlong != null) {
+				placeMultipleMarker();
+			} else {
+				placeMarker();
 			}
 
 		}

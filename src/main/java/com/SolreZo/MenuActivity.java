@@ -20,6 +20,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -131,8 +132,8 @@ public class MenuActivity extends Activity {
 			Dialog.dismiss();
 			try {
 				// The lists are replaced before parsing, so a refresh never adds to earlier rows.
-				// After a parse error, the adapter gets only the rows parsed before the failure,
-				// possibly none.
+				// After a parse error, the adapter gets only the rows parsed whole before the
+				// failure, possibly none, and the customer is told.
 				items = new ArrayList<String>();
 				prices = new ArrayList<String>();
 				images = new ArrayList<String>();
@@ -148,6 +149,10 @@ public class MenuActivity extends Activity {
 				}
 
 			} catch (Exception e) {
+				for (ArrayList<String> list : Arrays.asList(transId, items, prices))
+					if (list.size() > images.size())
+						list.remove(images.size());
+				Global.showDialog(MenuActivity.this, "Could not load the menu.", "Sorry!");
 			}
 			adapter = new PullToRefreshMenuListAdapter(MenuActivity.this,
 					items, images, prices);

@@ -24,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -295,8 +296,9 @@ public class MyRequestFragment extends SherlockFragment {
 				Time = new ArrayList<String>();
 
 				Log.i("",""+jsonStr+" dates"+CurrDate+" "+NextDate);
-				// If parsing fails partway, the rows added so far are kept and still shown. A
-				// failure before the loop leaves every list empty.
+				// If parsing fails partway, the rows completed so far are kept and still shown, and
+				// the row that failed is dropped below from the lists it reached. A failure before
+				// the loop leaves every list empty. Either way the customer is told.
 				JSONArray jarr = new JSONArray(jsonStr);
 				for (int i=0; i<jarr.length(); i++)
 				{
@@ -323,6 +325,13 @@ public class MyRequestFragment extends SherlockFragment {
 				}
 
 			} catch (Exception e) {
+				e.printStackTrace();
+				for (ArrayList<String> list : Arrays.asList(connId, driverId, drivername, images, Truckimages,
+						driverMailId, driverlocation, driverNumber, certification, approval, date, driverLat,
+						driverLong, customerRemark, status, IsPaid, Amount, RefID))
+					if (list.size() > Time.size())
+						list.remove(Time.size());
+				Global.showDialog(getActivity(), "Could not load your requests.", "Sorry!");
 			}
 			// The two modes use different adapter constructors. A value other than "true" or
 			// "false" keeps the previous adapter.

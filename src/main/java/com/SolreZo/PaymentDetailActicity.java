@@ -237,6 +237,9 @@ public class PaymentDetailActicity extends Activity {
 					}
 				}
 			} catch (Exception e) {
+				Global.showDialog(PaymentDetailActicity.this,
+						"No answer about this payment. Please check your completed requests before you pay again.",
+						"Sorry!");
 			}
 		}
 	}
@@ -320,6 +323,9 @@ public class PaymentDetailActicity extends Activity {
 					}
 				}
 			} catch (Exception e) {
+				Global.showDialog(PaymentDetailActicity.this,
+						"No answer about this payment. Please check your completed requests before you pay again.",
+						"Sorry!");
 			}
 		}
 	}

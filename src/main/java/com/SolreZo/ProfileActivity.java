@@ -53,7 +53,8 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Timer;
@@ -147,6 +148,8 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 		intent = getIntent();
 		CUSTID = "";
 		detector = new SimpleGestureFilter(this, this);
+		if (myTimer != null)
+			myTimer.cancel();
 		myTimer = new Timer();
 		// This static preference handle is what the async tasks read "CustomerIDKey" from, so it
 		// must be set before any of them runs.
@@ -661,8 +664,8 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 
 				// The response must be a JSON array of objects with "Alias" and
 				// "BraintreeVaultID". An empty array skips the choice dialog and goes straight to
-				// new-card entry. Any parse error, including a null response, is swallowed after
-				// the progress dialog is already closed.
+				// new-card entry. Any parse error, including an empty response, says the saved
+				// cards could not be loaded.
 				JSONArray jarr = new JSONArray(jsonStr);
 				if (jarr.length() > 0) {
 					// CardName and BraintreeVaultID are parallel arrays. The index picked in the
@@ -781,7 +784,8 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 				}
 
 			} catch (Exception e) {
-
+				Global.showDialog(ProfileActivity.this,
+						"Could not load your saved cards.", "Sorry!");
 			}
 		}
 	}
@@ -877,7 +881,9 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 				}
 
 			} catch (Exception e) {
-
+				Global.showDialog(ProfileActivity.this,
+						"No answer about this payment. Please check your completed requests before you pay again.",
+						"Sorry!");
 			}
 		}
 	}
@@ -947,7 +953,8 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 
 				}
 			} catch (Exception e) {
-
+				Global.showDialog(ProfileActivity.this,
+						"Could not log out. Please try again.", "Sorry!");
 			}
 		}
 
@@ -973,9 +980,10 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 				try {
 					// A gallery image is decoded at full size, unlike the camera path, which
 					// samples it down by 8.
-					thumbnail = BitmapFactory.decodeStream(getContentResolver()
-							.openInputStream(targetUri));
-				} catch (FileNotFoundException e1) {
+					InputStream in = getContentResolver().openInputStream(targetUri);
+					thumbnail = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e1) {
 
 					e1.printStackTrace();
 				}
@@ -1011,6 +1019,8 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 
 		} else if (requestCode == 1000) {
 			// GPS was not enabled, ask again
+			if (googleApiClient != null)
+				googleApiClient.disconnect();
 			googleApiClient = null;
 
 			GpsEnable();

@@ -122,6 +122,10 @@ public class ProfileFragment extends SherlockFragment implements View.OnClickLis
 
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+                    if (fileUri == null) {
+                        Global.showToast(getActivity(), "Sorry! unable to make a place for the photo");
+                        return;
+                    }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                     getActivity().startActivityForResult(intent, 1);
 
@@ -232,10 +236,11 @@ public class ProfileFragment extends SherlockFragment implements View.OnClickLis
 
     }
 
-    /*a method to fetch URI of the file*/
+    /*a method to fetch URI of the file, or null when no file can be made*/
     public Uri getOutputMediaFileUri(int type)
     {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /*a method to create a image file for saving the image*/
@@ -282,6 +287,8 @@ public class ProfileFragment extends SherlockFragment implements View.OnClickLis
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();
@@ -359,22 +366,27 @@ public class ProfileFragment extends SherlockFragment implements View.OnClickLis
         @Override
         protected void onPostExecute(String strFromDoInBg)
         {
-            Dialog.dismiss();
+            // Once the screen is gone (turned or closed), so are its dialog and the place to show
+            // a message; what the reply says is still kept.
+            if (isAdded())
+                Dialog.dismiss();
             try {
                 JSONArray jarr = new JSONArray(jsonStr);
 
                 if (jarr.getJSONObject(0).has("Value")) {
-                    Global.showDialog(getActivity(), jarr.getJSONObject(0).getString("Value"), "Sorry!");
+                    if (isAdded())
+                        Global.showDialog(getActivity(), jarr.getJSONObject(0).getString("Value"), "Sorry!");
 
                 } else if (jarr.getJSONObject(0).has("Sucess")) {
 
-                    Global.showToast(getActivity(), jarr.getJSONObject(0).getString("Sucess"));
+                    if (isAdded())
+                        Global.showToast(getActivity(), jarr.getJSONObject(0).getString("Sucess"));
                     SharedPreferences.Editor editor = HomeScreenActivity.sharedpreferences.edit();
                     editor.putString("nameKey", edtname_profile.getText().toString());
                     editor.putString("phoneKey", edtphone_profile.getText().toString());
 
                     if (!edtpwd_profile.getText().toString().equalsIgnoreCase("")) {
-                        editor.putString("passwordKey", edtpwd_profile.getText().toString());
+                        editor.putString("passwordKey", Global.passwordHash(edtpwd_profile.getText().toString()));
                     }
 
                     if (FETCHED_BITMAP != null) {
@@ -387,6 +399,8 @@ public class ProfileFragment extends SherlockFragment implements View.OnClickLis
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (isAdded())
+                    Global.showDialog(getActivity(), "Could not update your profile. Please try again.", "Sorry!");
             }
         }
 

@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -68,7 +69,7 @@ public class SearchTruckFragment extends SherlockFragment implements GoogleApiCl
 	
 	/**
 	 * 0.0 means no fix has been read yet. The retry runnable in onActivityResult keeps polling
-	 * while latitude is still 0.0.
+	 * while the device has no fix.
 	 */
 	private double CUSTOMERLAT=0.0;
 	private double CUSTOMERLONG=0.0;
@@ -160,9 +161,9 @@ public class SearchTruckFragment extends SherlockFragment implements GoogleApiCl
 			    Handler handler = new Handler();
 			    run = new Runnable() {
 			        public void run() {
-			            // Reposts itself every 1000 ms while latitude is still 0.0, showing a
+			            // Reposts itself every 1000 ms while the device has no fix yet, showing a
 			            // toast on each pass.
-			            if(CUSTOMERLAT==0)
+			            if(new GPSTracker(getActivity()).getLatitude()==0)
 			            {
 			            	Global.showToast(getActivity(), "Getting Location");
 			            	handler.postDelayed(run,1000);
@@ -312,6 +313,14 @@ public class SearchTruckFragment extends SherlockFragment implements GoogleApiCl
 		// Reconnects whenever the connection is suspended.
 		googleApiClient.connect();
 	}
+
+	@Override
+	public void onDestroy() {
+		if (googleApiClient != null) {
+			googleApiClient.disconnect();
+		}
+		super.onDestroy();
+	}
 	
 	Runnable run;
 	@Override
@@ -378,8 +387,8 @@ public class SearchTruckFragment extends SherlockFragment implements GoogleApiCl
 			try{
 
 			// Fresh lists replace the old ones, so a failed or empty response leaves no stale
-			// drivers. If getString throws partway through a row, the lists filled before that key
-			// hold one more entry than the lists after it.
+			// drivers. If getString throws partway through a row, that row is dropped below from
+			// the lists filled before that key.
 			drivername=new ArrayList<String>();
 			distance=new ArrayList<String>();
 			images=new ArrayList<String>();
@@ -418,6 +427,11 @@ public class SearchTruckFragment extends SherlockFragment implements GoogleApiCl
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+				for (ArrayList<String> list : Arrays.asList(driverId, drivername, distance, images, Truckimages,
+						driverMailId, driverlocation, driverNumber, certification, approval, driverLat))
+					if (list.size() > driverLong.size())
+						list.remove(driverLong.size());
+				Global.showDialog(getActivity(), "Could not load the trucks near you.", "Sorry!");
 			}
 			// The adapter is rebuilt even after an exception. It only receives names, images and
 			// distances.

@@ -10,6 +10,7 @@ import android.view.Window;
 
 public class SplashActivity extends Activity {
 	SharedPreferences sharedpreferences;
+	private Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class SplashActivity extends Activity {
 		}else{
 		    
 		    // Shows the splash screen for 1000 ms, then replaces it with the home screen.
-		    new Handler().postDelayed(new Runnable(){
+		    handler.postDelayed(new Runnable(){
 		        public void run() {
 		            /* Open the home screen after the splash delay. */
 		            Intent i = new Intent(SplashActivity.this,HomeScreenActivity.class);
@@ -41,6 +42,13 @@ public class SplashActivity extends Activity {
 		    }, 1000);
 		}
 		 
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash screen before the delay opens nothing.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

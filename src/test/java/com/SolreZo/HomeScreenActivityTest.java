@@ -37,7 +37,8 @@ public class HomeScreenActivityTest extends JobTestBase {
 		SharedPreferences prefs = app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		assertEquals("1", prefs.getString("CustomerIDKey", null));
 		assertEquals("Anna Smith", prefs.getString("nameKey", null));
-		assertEquals("icecream1", prefs.getString("passwordKey", null));
+		assertTrue(prefs.contains("passwordKey"));
+		assertFalse(prefs.getString("passwordKey", "").contains("icecream1"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.SolreZo.Global.Global;
 import com.SolreZo.Global.Webservices;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -59,11 +60,16 @@ public abstract class JobTestBase {
 	/** Lets the requests still under way finish in this test, not in the next one. */
 	@After
 	public void stopStub() {
+		finishRequests();
+		stub.stop();
+	}
+
+	/** Waits for the requests under way and lets their replies reach the screens. */
+	static void finishRequests() {
 		FutureTask<Void> drained = new FutureTask<Void>(() -> null);
 		AsyncTask.SERIAL_EXECUTOR.execute(drained);
 		waitFor(drained::isDone);
 		shadowOf(Looper.getMainLooper()).idle();
-		stub.stop();
 	}
 
 	/** The device's part: location on, with this last fix. */
@@ -81,7 +87,7 @@ public abstract class JobTestBase {
 	void storeLogin() {
 		app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("CustomerIDKey", "1")
 				.putString("nameKey", "Anna Smith").putString("usernameKey", "anna@example.com")
-				.putString("passwordKey", "icecream1").putString("phoneKey", "5550101")
+				.putString("passwordKey", Global.passwordHash("icecream1")).putString("phoneKey", "5550101")
 				.putString("notificationKey", "true").commit();
 	}
 

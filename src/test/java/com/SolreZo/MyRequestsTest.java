@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MyRequestsTest extends JobTestBase {
@@ -64,6 +65,23 @@ public class MyRequestsTest extends JobTestBase {
 		assertEquals("cancelled  - 09:05 AM", text(row(list, 2), R.id.txtRequestStatus));
 		list.performItemClick(null, 3, 3);
 		assertEquals("This request is already cancelled", dialogMessage());
+	}
+
+	@Test
+	public void aPaidOpenRequestIsListedWithoutPaymentDetails() throws Exception {
+		stub.find("requests", "ConnectionID", "102").put("ISPAID", "true");
+		View accepted = row(openList(profile, R.id.txtmenuitemMyRequests), 1);
+		assertEquals(View.GONE, accepted.findViewById(R.id.txtPayment).getVisibility());
+		assertEquals(View.GONE, accepted.findViewById(R.id.btnPay).getVisibility());
+		assertEquals(View.VISIBLE, accepted.findViewById(R.id.btnInfo).getVisibility());
+	}
+
+	@Test
+	public void requestsWithNoAnswerSaySo() {
+		stub.stop();
+		ListView list = openList(profile, R.id.txtmenuitemMyRequests);
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("Could not load your requests.", dialogMessage());
 	}
 
 	@Test
@@ -126,9 +144,23 @@ public class MyRequestsTest extends JobTestBase {
 		List<Marker> markers = markers(follow);
 		assertEquals(1, markers.size());
 		assertEquals(32.7160, markers.get(0).getPosition().latitude, 1e-9);
-		stub.find("drivers", "DriverID", "13").put("PrintedName", "Fran");
+		stub.find("drivers", "DriverID", "13").put("PrintedName", "Fran").put("Latitude", "32.7200");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		waitFor(() -> title.getText().toString().equals("Fran is on the way to you."));
+		assertEquals(1, markers(follow).size());
+		assertEquals(32.7200, markers(follow).get(0).getPosition().latitude, 1e-9);
+	}
+
+	@Test
+	public void leavingTheDriversMapBeforeItsAnswerLeavesItUnchanged() {
+		Intent intent = new Intent(app, DriverLocationActivity.class).putExtra("connid", "102");
+		ActivityController<DriverLocationActivity> controller;
+		synchronized (stub) {
+			controller = Robolectric.buildActivity(DriverLocationActivity.class, intent).setup();
+			controller.pause().stop().destroy();
+		}
+		finishRequests();
+		assertEquals("", text(controller.get().getWindow().getDecorView(), R.id.Title));
 	}
 
 	@Test

@@ -48,12 +48,24 @@ public class PaymentTest extends JobTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(method);
 	}
 
-	private void payWithSavedCard(String amount) {
+	/** The first saved card's amount dialog, with the amount entered. */
+	private AlertDialog savedCardAmount(String amount) {
 		payUnpaidRequestWith(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AlertDialog amountDialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(amountDialog).getView()).setText(amount);
-		amountDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return amountDialog;
+	}
+
+	private void payWithSavedCard(String amount) {
+		savedCardAmount(amount).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Waits for a message box other than the one shown last, and gives its message. */
+	private static String nextMessage() {
+		android.app.Dialog shown = ShadowDialog.getLatestDialog();
+		waitFor(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog() instanceof CustomizeDialog);
+		return dialogMessage();
 	}
 
 	private static void fill(PaymentDetailActicity payment, String amount, String card) {
@@ -99,6 +111,23 @@ public class PaymentTest extends JobTestBase {
 		ListView list = list(profile, R.id.receivedrequest_pull_to_refresh_listview);
 		assertEquals("Payment of $ 7 done (Ref ID : " + refId + ")",
 				((TextView) row(list, 0).findViewById(R.id.txtPayment)).getText().toString());
+	}
+
+	@Test
+	public void paymentsWithNoAnswerSaySo() {
+		String noAnswer = "No answer about this payment. Please check your completed requests before you pay again.";
+		AlertDialog amountDialog = savedCardAmount("7");
+		stub.stop();
+		amountDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(noAnswer, nextMessage());
+		PaymentDetailActicity payment = Robolectric.setupActivity(PaymentDetailActicity.class);
+		fill(payment, "9", "4111111111111111");
+		payment.findViewById(R.id.btnPaymrnt).performClick();
+		assertEquals(noAnswer, nextMessage());
+		((CheckBox) payment.findViewById(R.id.checkSaveCard)).setChecked(true);
+		payment.findViewById(R.id.btnPaymrnt).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(noAnswer, nextMessage());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.SolreZo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -24,11 +26,13 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +70,7 @@ public class ProfileMenuTest extends JobTestBase {
 
 	@Test
 	public void profileUpdateWithGalleryPictureReachesServerAndPrefs() throws Exception {
+		String storedPassword = prefs().getString("passwordKey", "");
 		openProfile();
 		assertEquals("Anna Smith", field(R.id.edtname_profile).getText().toString());
 		profile.findViewById(R.id.imgDriverPic_profile).performClick();
@@ -89,12 +94,43 @@ public class ProfileMenuTest extends JobTestBase {
 		assertEquals("newsecret1", stub.find("customers", "CustomerID", "1").getString("Password"));
 		assertFalse(stub.find("customers", "CustomerID", "1").getString("ImageByte").isEmpty());
 		assertEquals("5550199", prefs().getString("phoneKey", ""));
-		assertEquals("newsecret1", prefs().getString("passwordKey", ""));
+		assertNotEquals(storedPassword, prefs().getString("passwordKey", ""));
+		assertFalse(prefs().getString("passwordKey", "").contains("newsecret1"));
 		assertTrue(prefs().contains("imageKey"));
 	}
 
 	@Test
+	public void takePhotoWithNoPlaceForThePhotoSaysSo() throws Exception {
+		// a link to nowhere where the app's pictures folder goes: the folder can't be made
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				"CustomerIcecreamTruckImages");
+		Files.createSymbolicLink(folder.toPath(), new File(folder, "nowhere").toPath());
+		openProfile();
+		profile.findViewById(R.id.imgDriverPic_profile).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("Sorry! unable to make a place for the photo", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(profile).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void profileUpdateAnsweredAfterTheScreenTurnedIsKept() {
+		ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class).setup();
+		profile = controller.get();
+		waitForTrucks(profile);
+		openProfile();
+		field(R.id.edtname_profile).setText("Anna B. Smith");
+		synchronized (stub) {
+			profile.findViewById(R.id.btnSubmit_profile).performClick();
+			controller.recreate();
+		}
+		finishRequests();
+		assertEquals("Anna B. Smith", prefs().getString("nameKey", ""));
+	}
+
+	@Test
 	public void shortPasswordIsMarkedAndNothingIsSent() throws Exception {
+		String storedPassword = prefs().getString("passwordKey", "");
 		openProfile();
 		field(R.id.edtpwd_profile).setText("short");
 		field(R.id.edtconfirmpwd_profile).setText("short");
@@ -103,7 +139,7 @@ public class ProfileMenuTest extends JobTestBase {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("icecream1", stub.find("customers", "CustomerID", "1").getString("Password"));
-		assertEquals("icecream1", prefs().getString("passwordKey", ""));
+		assertEquals(storedPassword, prefs().getString("passwordKey", ""));
 	}
 
 	@Test

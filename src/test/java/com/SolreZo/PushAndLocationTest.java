@@ -38,9 +38,12 @@ public class PushAndLocationTest extends JobTestBase {
 
 	/** Sends a push message broadcast in the push service's place and lets the app handle it. */
 	private void push(String message, String connectionId, String generic, String key, String value) {
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.SolreZo")
-				.putExtra("message", message).putExtra("connection_id", connectionId)
+		push(new Intent().putExtra("message", message).putExtra("connection_id", connectionId)
 				.putExtra("generic", generic).putExtra(key, value));
+	}
+
+	private void push(Intent message) {
+		app.sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").addCategory("com.SolreZo"));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent handed = shadowOf(app).getNextStartedService();
 		assertEquals(GcmIntentService.class.getName(), handed.getComponent().getClassName());
@@ -85,6 +88,15 @@ public class PushAndLocationTest extends JobTestBase {
 		Intent tap = notificationTap();
 		assertEquals(DriverLocationActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("102", tap.getStringExtra("connid"));
+	}
+
+	@Test
+	public void deletedMessagesNoticeWithoutGenericOrVisibleTaskIsPosted() {
+		ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(manager).setTasks(Collections.emptyList());
+		push(new Intent().putExtra("message_type", "deleted_messages"));
+		assertTrue(NotifyApp.getPendingNotificationsText().startsWith("Deleted messages on server: "));
+		assertEquals(ProfileActivity.class.getName(), notificationTap().getComponent().getClassName());
 	}
 
 	@Test

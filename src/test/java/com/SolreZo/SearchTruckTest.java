@@ -28,8 +28,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SearchTruckTest extends JobTestBase {
 
@@ -61,6 +63,14 @@ public class SearchTruckTest extends JobTestBase {
 		assertEquals("Frosty Fran", list.getAdapter().getItem(1));
 		assertEquals("Sam's Softserve", list.getAdapter().getItem(2));
 		assertEquals("Polar Pete", list.getAdapter().getItem(3));
+	}
+
+	@Test
+	public void searchWithNoAnswerSaysSo() {
+		stub.stop();
+		ListView list = list(searchScreen(), R.id.pull_to_refresh_listview);
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("Could not load the trucks near you.", dialogMessage());
 	}
 
 	@Test
@@ -157,6 +167,27 @@ public class SearchTruckTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(before, stub.data.getJSONArray("requests").length());
 		assertNull(shadowOf(truck).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingTheTruckScreenStopsWaitingForALocation() {
+		ProfileActivity profile = searchScreen();
+		list(profile, R.id.pull_to_refresh_listview).performItemClick(null, 1, 1);
+		ActivityController<IceCreamTruckRequestActivity> truck = Robolectric
+				.buildActivity(IceCreamTruckRequestActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		truck.get().findViewById(R.id.btnViewOnMap).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(truck.get()).getNextStartedActivityForResult();
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		shadowOf(truck.get()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		assertEquals("Getting Location", ShadowToast.getTextOfLatestToast());
+		truck.pause().stop().destroy();
+		int shown = ShadowToast.shownToastCount();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals(shown, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -168,9 +168,11 @@ public class PullToRefreshRequestAdapter extends BaseAdapter {
 			paymnet.setVisibility(View.GONE);
 		} else {
 			btnPay.setVisibility(View.GONE);
-			paymnet.setVisibility(View.VISIBLE);
-			paymnet.setText("Payment of $ " + Amount.get(position) + " done"
-					+ " (Ref ID : " + RefID.get(position) + ")");
+			// the request list's adapter has no amounts or reference ids to show
+			paymnet.setVisibility(Amount == null ? View.GONE : View.VISIBLE);
+			if (Amount != null)
+				paymnet.setText("Payment of $ " + Amount.get(position) + " done"
+						+ " (Ref ID : " + RefID.get(position) + ")");
 		}
 		if (remarks == null) {
 			textRemarks.setVisibility(View.GONE);
@@ -192,15 +194,18 @@ public class PullToRefreshRequestAdapter extends BaseAdapter {
 			btnInfo.setVisibility(View.VISIBLE);
 			btnMap.setVisibility(View.VISIBLE);
 		} else if (prices.get(position).equalsIgnoreCase("cancelled")) {
+			layout.setBackgroundColor(Color.parseColor("#00000000"));
 			btnPay.setVisibility(View.GONE);
 			paymnet.setVisibility(View.GONE);
 			btnInfo.setVisibility(View.GONE);
 			btnMap.setVisibility(View.GONE);
 		} else if (prices.get(position).equalsIgnoreCase("Completed")) {
+			layout.setBackgroundColor(Color.parseColor("#00000000"));
 			btnPay.setVisibility(View.GONE);
-			paymnet.setVisibility(View.VISIBLE);
-			paymnet.setText("Payment of $ " + Amount.get(position) + " done"
-					+ " (Ref ID : " + RefID.get(position) + ")");
+			paymnet.setVisibility(Amount == null ? View.GONE : View.VISIBLE);
+			if (Amount != null)
+				paymnet.setText("Payment of $ " + Amount.get(position) + " done"
+						+ " (Ref ID : " + RefID.get(position) + ")");
 			btnInfo.setVisibility(View.GONE);
 			btnMap.setVisibility(View.GONE);
 		} else {

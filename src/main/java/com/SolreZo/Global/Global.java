@@ -1,9 +1,16 @@
 package com.SolreZo.Global;
 
 import android.content.Context;
+import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class Global {
 
@@ -47,6 +54,21 @@ public class Global {
 		customizeDialog.setTitle(title);
 		customizeDialog.setMessage(message);
 		customizeDialog.show();
+	}
+
+	/**
+	 * What is kept of a password under "passwordKey": a salted PBKDF2 hash, never the password.
+	 * */
+	public static String passwordHash(String password) {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

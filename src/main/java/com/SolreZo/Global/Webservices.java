@@ -2,9 +2,9 @@ package com.SolreZo.Global;
 
 public class Webservices {
 
-	public static String MAINURL = "http://api.example/webservice.asmx/";
+	public static String MAINURL = "https://api.example/webservice.asmx/";
 	
-	public static String LOGOUT_URL = "http://dev.example/webservice.asmx/op=LogOutCustomer?";
+	public static String LOGOUT_URL = "https://dev.example/webservice.asmx/op=LogOutCustomer?";
 
 	/*------ADDCUSTOMER-------*/
 

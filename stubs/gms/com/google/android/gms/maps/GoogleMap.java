@@ -29,6 +29,10 @@ public class GoogleMap {
 		return marker;
 	}
 
+	public final void clear() {
+		markers.clear();
+	}
+
 	public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
 		infoWindowAdapter = adapter;
 	}

@@ -36,6 +36,10 @@ public class GoogleApiClient {
 		}
 	}
 
+	/** connect() holds no connection, so there is nothing to release. */
+	public void disconnect() {
+	}
+
 	public static final class Builder {
 		private final Context context;
 		private ConnectionCallbacks callbacks;
