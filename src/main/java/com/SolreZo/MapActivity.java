@@ -109,8 +109,7 @@ public class MapActivity extends Activity {
 				.position(new LatLng(dlatitude, dlongitude))
 				.title(i.getStringExtra("dname"))
 				.snippet(i.getStringExtra("dadd"));
-		// Hue 120 is green on the 0–360 marker hue scale.
-		cmarker.icon(BitmapDescriptorFactory.defaultMarker(120));
+		cmarker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 		dmarker.icon(BitmapDescriptorFactory
 				.fromResource(R.drawable.truck_icn));
 		googleMap.addMarker(cmarker);
@@ -131,7 +130,7 @@ public class MapActivity extends Activity {
 				.position(new LatLng(clatitude, clongitude)).title("You")
 				.snippet("");
 
-		cmarker.icon(BitmapDescriptorFactory.defaultMarker(120));
+		cmarker.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 
 		googleMap.addMarker(cmarker);
 		if (driverlat != null && driverlong != null) {

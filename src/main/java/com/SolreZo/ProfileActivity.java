@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.animation.Animation;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -163,12 +164,12 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 			public void onClick(View v) {
 				if (isExpanded == false) {
 					isExpanded = true;
-					new ExpandAnimation(slidingPanel, panelWidth, 1, 0.0f, 1,
-							0.75f, 0, 0.0f, 0, 0.0f);
+					new ExpandAnimation(slidingPanel, panelWidth, Animation.RELATIVE_TO_SELF, 0.0f,
+							Animation.RELATIVE_TO_SELF, 0.75f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 				} else {
 					isExpanded = false;
-					new CollapseAnimation(slidingPanel, panelWidth, 1, 0.75f, 1,
-							0.0f, 0, 0.0f, 0, 0.0f);
+					new CollapseAnimation(slidingPanel, panelWidth, Animation.RELATIVE_TO_SELF, 0.75f,
+							Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 				}
 			}
 		});
@@ -300,12 +301,12 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 	public void handleMenu() {
 		if (isExpanded == false) {
 			isExpanded = true;
-			new ExpandAnimation(slidingPanel, panelWidth, 1, 0.0f, 1, 0.75f, 0,
-					0.0f, 0, 0.0f);
+			new ExpandAnimation(slidingPanel, panelWidth, Animation.RELATIVE_TO_SELF, 0.0f,
+					Animation.RELATIVE_TO_SELF, 0.75f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 		} else {
 			isExpanded = false;
-			new CollapseAnimation(slidingPanel, panelWidth, 1, 0.75f, 1, 0.0f,
-					0, 0.0f, 0, 0.0f);
+			new CollapseAnimation(slidingPanel, panelWidth, Animation.RELATIVE_TO_SELF, 0.75f,
+					Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 
 		}
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -347,21 +348,21 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 	@Override
 	public void onSwipe(int direction) {
 		switch (direction) {
-		// Direction 3 only collapses and direction 4 only expands, so repeated swipes in one
+		// A left swipe only collapses and a right swipe only expands, so repeated swipes in one
 		// direction do nothing.
-		case 3:
+		case SimpleGestureFilter.SWIPE_LEFT:
 			if (isExpanded == true) {
 				isExpanded = false;
-				new CollapseAnimation(slidingPanel, panelWidth, 1, 0.75f, 1,
-						0.0f, 0, 0.0f, 0, 0.0f);
+				new CollapseAnimation(slidingPanel, panelWidth, Animation.RELATIVE_TO_SELF, 0.75f,
+						Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 
 			}
 			break;
-		case 4:
+		case SimpleGestureFilter.SWIPE_RIGHT:
 			if (isExpanded == false) {
 				isExpanded = true;
-				new ExpandAnimation(slidingPanel, panelWidth, 1, 0.0f, 1, 0.75f,
-						0, 0.0f, 0, 0.0f);
+				new ExpandAnimation(slidingPanel, panelWidth, Animation.RELATIVE_TO_SELF, 0.0f,
+						Animation.RELATIVE_TO_SELF, 0.75f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 
 			}
 			break;
@@ -498,16 +499,16 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean result = true;
-		// 82 is the hardware menu key. It is consumed here and toggles the panel.
-		if (keyCode == 82) {
+		// The hardware menu key is consumed here and toggles the panel.
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (isExpanded == false) {
 				isExpanded = true;
-				new ExpandAnimation(slidingPanel, panelWidth, 1, 0.0f, 1, 0.75f,
-						0, 0.0f, 0, 0.0f);
+				new ExpandAnimation(slidingPanel, panelWidth, Animation.RELATIVE_TO_SELF, 0.0f,
+						Animation.RELATIVE_TO_SELF, 0.75f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 			} else {
 				isExpanded = false;
-				new CollapseAnimation(slidingPanel, panelWidth, 1, 0.75f, 1,
-						0.0f, 0, 0.0f, 0, 0.0f);
+				new CollapseAnimation(slidingPanel, panelWidth, Animation.RELATIVE_TO_SELF, 0.75f,
+						Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.ABSOLUTE, 0.0f);
 			}
 		} else {
 			result = super.onKeyUp(keyCode, event);
@@ -591,7 +592,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 		int date = 13;
 
 		final Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.MONTH, 6);
+		calendar.set(Calendar.MONTH, Calendar.JULY);
 		calendar.set(Calendar.YEAR, 2013);
 		calendar.set(Calendar.DATE, date);
 		calendar.set(Calendar.HOUR_OF_DAY, 20);

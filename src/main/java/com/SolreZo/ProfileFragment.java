@@ -272,7 +272,7 @@ public class ProfileFragment extends SherlockFragment implements View.OnClickLis
     /*a method to decode the encoded string into normal image*/
     public static Bitmap decodeBase64(String input)
     {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 
     }

@@ -1,5 +1,6 @@
 package com.SolreZo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.AsyncTask;
@@ -154,10 +155,9 @@ public class SearchTruckFragment extends SherlockFragment implements GoogleApiCl
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 	    super.onActivityResult(requestCode, resultCode, data);
-	    // 1000 matches the request code passed to startResolutionForResult, and -1 is
-	    // Activity.RESULT_OK.
+	    // 1000 matches the request code passed to startResolutionForResult.
 	    if (requestCode == 1000) {
-	    	if (resultCode == -1) {
+	    	if (resultCode == Activity.RESULT_OK) {
 			    Handler handler = new Handler();
 			    run = new Runnable() {
 			        public void run() {

@@ -194,13 +194,13 @@ public class PullToRefreshRequestAdapter extends BaseAdapter {
 			btnInfo.setVisibility(View.VISIBLE);
 			btnMap.setVisibility(View.VISIBLE);
 		} else if (prices.get(position).equalsIgnoreCase("cancelled")) {
-			layout.setBackgroundColor(Color.parseColor("#00000000"));
+			layout.setBackgroundColor(Color.TRANSPARENT);
 			btnPay.setVisibility(View.GONE);
 			paymnet.setVisibility(View.GONE);
 			btnInfo.setVisibility(View.GONE);
 			btnMap.setVisibility(View.GONE);
 		} else if (prices.get(position).equalsIgnoreCase("Completed")) {
-			layout.setBackgroundColor(Color.parseColor("#00000000"));
+			layout.setBackgroundColor(Color.TRANSPARENT);
 			btnPay.setVisibility(View.GONE);
 			paymnet.setVisibility(Amount == null ? View.GONE : View.VISIBLE);
 			if (Amount != null)
@@ -209,7 +209,7 @@ public class PullToRefreshRequestAdapter extends BaseAdapter {
 			btnInfo.setVisibility(View.GONE);
 			btnMap.setVisibility(View.GONE);
 		} else {
-			layout.setBackgroundColor(Color.parseColor("#00000000"));
+			layout.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		RoundedImageView image = (RoundedImageView) vi
