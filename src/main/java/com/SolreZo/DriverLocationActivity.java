@@ -68,7 +68,7 @@ public class DriverLocationActivity extends Activity{
 		i = getIntent();
 		// With no extras, no request is made, so the map is never set up and polling never starts.
 		if (i.getExtras() != null) {
-			RequestId = ((Intent) i).getStringExtra("connid");
+			RequestId = i.getStringExtra("connid");
 			// --------check for the internet connectivity---
 			ConnectionDetector cd = new ConnectionDetector(this);
 			if (cd.isConnectingToInternet()) {
@@ -251,7 +251,7 @@ public class DriverLocationActivity extends Activity{
 
 				i=getIntent();
 				if (i.getExtras() != null) {
-					RequestId = ((Intent) i).getStringExtra("connid");
+					RequestId = i.getStringExtra("connid");
 					// --------check for the internet connectivity---
 					ConnectionDetector cd = new ConnectionDetector(DriverLocationActivity.this);
 					if (cd.isConnectingToInternet()) {

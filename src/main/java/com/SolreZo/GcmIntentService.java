@@ -103,7 +103,7 @@ public class GcmIntentService extends IntentService {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void sendNotification(String msg,String gen,String connId,String distance,String iscompleted) {
 		Log.i("Got data", "Generic=" + gen + "    Completed=" + iscompleted);
-		Uri soundUri=null;;
+		Uri soundUri=null;
 		mNotificationManager = (NotificationManager) this
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		
@@ -128,8 +128,6 @@ public class GcmIntentService extends IntentService {
 		// show popup on current activity
 		if (showPopup) {	
 			Intent myintent;
-			Uri notification = RingtoneManager
-					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			myintent = new Intent(this, PopupActivity.class);
 			// This flag is required because the activity is started from a Service context, not an
 			// Activity.
@@ -152,10 +150,9 @@ public class GcmIntentService extends IntentService {
 				// notification itself is silent. connId is passed as "driverid".
 				if ("1".equalsIgnoreCase(gen)) {
 					Log.e("custom tone..:", "ok........");
-					int ii = R.raw.customer_custom;
 					soundUri = null;
 					try{   			
-						MediaPlayer	mMediaPlayer = MediaPlayer.create(this,ii);
+						MediaPlayer	mMediaPlayer = MediaPlayer.create(this,R.raw.customer_custom);
 						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mMediaPlayer.setLooping(false);
 						mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

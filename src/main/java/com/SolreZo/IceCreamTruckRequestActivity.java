@@ -312,7 +312,6 @@ public class IceCreamTruckRequestActivity extends Activity implements View.OnCli
 				@Override
 				public void onResult(LocationSettingsResult result) {
 					final Status status = result.getStatus();
-					result.getLocationSettingsStates();
 					switch (status.getStatusCode()) {
 					// Only RESOLUTION_REQUIRED leads to a prompt; every other status is ignored.
 					case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:

@@ -119,7 +119,7 @@ public class MapActivity extends Activity {
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
 				clatitude, clongitude), 15));
 
-	};
+	}
 
 	void placeMultipleMarker() {
 

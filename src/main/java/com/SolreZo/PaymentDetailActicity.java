@@ -289,7 +289,7 @@ public class PaymentDetailActicity extends Activity {
 					.toString().trim()));
 			// The alias is trimmed, so a name of only spaces is sent as an empty value.
 			postParameters.add(new BasicNameValuePair("AliasName", CardName
-					.toString().trim()));
+					.trim()));
 
 			jsonStr = jParser.getJSONFromUrl(Webservices.MAINURL
 					+ "StoreAndPay?", postParameters);

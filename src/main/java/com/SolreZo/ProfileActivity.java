@@ -589,12 +589,10 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 	 * with the stored pendingIntent.
 	 */
 	public void startSending() {
-		int date = 13;
-
 		final Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.MONTH, Calendar.JULY);
 		calendar.set(Calendar.YEAR, 2013);
-		calendar.set(Calendar.DATE, date);
+		calendar.set(Calendar.DATE, 13);
 		calendar.set(Calendar.HOUR_OF_DAY, 20);
 		calendar.set(Calendar.MINUTE, 48);
 		calendar.set(Calendar.SECOND, 0);
@@ -1057,7 +1055,6 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 				@Override
 				public void onResult(LocationSettingsResult result) {
 					final Status status = result.getStatus();
-					result.getLocationSettingsStates();
 					switch (status.getStatusCode()) {
 					case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 						// Location settings are not satisfied. But could be

@@ -298,9 +298,8 @@ public class ProfileFragment extends SherlockFragment implements View.OnClickLis
     /*a method to encode the normal image into Base64 format*/
     public String encodeTobase64(Bitmap image)
     {
-        Bitmap immage = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immage.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
         Log.d("Image Log:", imageEncoded);
@@ -322,9 +321,8 @@ public class ProfileFragment extends SherlockFragment implements View.OnClickLis
             img.buildDrawingCache();
 
             if (FETCHED_BITMAP != null) {
-                Bitmap bm = FETCHED_BITMAP;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                FETCHED_BITMAP.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] b = baos.toByteArray();
                 encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
             }

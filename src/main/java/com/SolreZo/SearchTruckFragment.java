@@ -269,7 +269,6 @@ public class SearchTruckFragment extends SherlockFragment implements GoogleApiCl
 				@Override
 				public void onResult(LocationSettingsResult result) {
 					final Status status = result.getStatus();
-					result.getLocationSettingsStates();
 					switch (status.getStatusCode()) {
 					case LocationSettingsStatusCodes.SUCCESS:
 						// All location settings are satisfied. The client can initialize location

@@ -20,7 +20,6 @@ public class SplashActivity extends Activity {
         
         NotifyApp.setPendingNotificationsText("");
         sharedpreferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        NotifyApp.setPendingNotificationsText("");
         
 		// When both saved keys exist, the splash delay is skipped and the profile screen opens at
 		// once.

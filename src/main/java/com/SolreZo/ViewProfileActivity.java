@@ -235,8 +235,6 @@ public class ViewProfileActivity extends Activity implements View.OnClickListene
 			ImageView img = (ImageView) layout.findViewById(R.id.imgUser);
 			imageLoader.DisplayImage(userImageUrl, img);
 
-			dialog = new Dialog(ViewProfileActivity.this);
-			// Only this translucent instance is configured and shown.
 			dialog = new Dialog(ViewProfileActivity.this,
 					android.R.style.Theme_Translucent);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -260,7 +258,6 @@ public class ViewProfileActivity extends Activity implements View.OnClickListene
 
 			imageLoader.DisplayImage(TruckImageUrl, img);
 
-			dialog = new Dialog(ViewProfileActivity.this);
 			dialog = new Dialog(ViewProfileActivity.this,
 					android.R.style.Theme_Translucent);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -684,7 +681,6 @@ public class ViewProfileActivity extends Activity implements View.OnClickListene
 				    @Override
 				    public void onResult(LocationSettingsResult result) {
 				        final com.google.android.gms.common.api.Status status = result.getStatus();
-				        result.getLocationSettingsStates();
 				        switch (status.getStatusCode()) {
 				            case LocationSettingsStatusCodes.SUCCESS:
 				                // All location settings are satisfied.

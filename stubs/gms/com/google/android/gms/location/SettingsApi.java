@@ -19,6 +19,6 @@ public final class SettingsApi {
 		int code = gps || network ? LocationSettingsStatusCodes.SUCCESS
 				: LocationSettingsStatusCodes.RESOLUTION_REQUIRED;
 		return new PendingResult<LocationSettingsResult>(new LocationSettingsResult(
-				new Status(code), new LocationSettingsStates()));
+				new Status(code)));
 	}
 }
