@@ -117,11 +117,11 @@ public class GcmIntentService extends IntentService {
 		Log.i("current task :", "CURRENT Activity ::"
 				+ (taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClass().getSimpleName()));
 
-		String RunningActivity = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getPackageName();
+		String runningPackage = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getPackageName();
 		
 		boolean showPopup = false;
 
-		if (RunningActivity.equalsIgnoreCase(getPackageName())) {			
+		if (runningPackage.equalsIgnoreCase(getPackageName())) {			
 			showPopup = true;
 		}
 		

@@ -689,7 +689,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 					main.setItems(SelectCard,
 							new DialogInterface.OnClickListener() {
 
-								public void onClick(DialogInterface dialog11,
+								public void onClick(DialogInterface methodDialog,
 										final int item) {
 
 									if (item == 0) {
@@ -772,7 +772,7 @@ public class ProfileActivity extends SherlockFragmentActivity implements
 										startActivity(i);
 									}
 
-									dialog11.dismiss();
+									methodDialog.dismiss();
 								}
 							}).show();
 

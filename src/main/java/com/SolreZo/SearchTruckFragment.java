@@ -151,7 +151,7 @@ public class SearchTruckFragment extends SherlockFragment implements GoogleApiCl
 	 * 0 means a granted location dialog leads to reloading the list. gotoMap sets 1, so that
 	 * dialog opens the map instead, and the value is reset to 0 afterwards.
 	 */
-	int aaaa=0;
+	int openMapAfterFix=0;
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 	    super.onActivityResult(requestCode, resultCode, data);
@@ -174,7 +174,7 @@ public class SearchTruckFragment extends SherlockFragment implements GoogleApiCl
         						CUSTOMERLAT = gps.getLatitude();
         						CUSTOMERLONG = gps.getLongitude();
         						
-        						if(aaaa==0)
+        						if(openMapAfterFix==0)
 			        			{
 			            	    if(cd.isConnectingToInternet())
 			            	    {
@@ -185,9 +185,9 @@ public class SearchTruckFragment extends SherlockFragment implements GoogleApiCl
 			            	    {
 			            	    	Global.showDialog(getActivity(), "No Internet Connection Available!", "Alert!");
 			            	    }
-			        			}else if(aaaa==1)
+			        			}else if(openMapAfterFix==1)
 			        			{
-			        				aaaa=0;
+			        				openMapAfterFix=0;
 			        				Intent intent = new Intent(getActivity(),MapActivity.class);
 			        				intent.putStringArrayListExtra("dlats", driverLat);
 			        			    intent.putStringArrayListExtra("dlongs", driverLong);
@@ -230,7 +230,7 @@ public class SearchTruckFragment extends SherlockFragment implements GoogleApiCl
 			startActivity(intent);
 		}else
 		{
-			aaaa=1;
+			openMapAfterFix=1;
 			GpsEnable();
 		}
 		

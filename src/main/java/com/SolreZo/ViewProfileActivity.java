@@ -275,16 +275,16 @@ public class ViewProfileActivity extends Activity implements View.OnClickListene
 			{
 				CUSTOMERLAT = gps.getLatitude();
 				CUSTOMERLONG = gps.getLongitude();
-				Intent int1 = new Intent(ViewProfileActivity.this, MapActivity.class);
-				int1.putExtra("dlat", DRIVERLAT);
-				int1.putExtra("dlong", DRIVERLONG);
-				int1.putExtra("clat", CUSTOMERLAT);
-				int1.putExtra("clong", CUSTOMERLONG);
+				Intent mapIntent = new Intent(ViewProfileActivity.this, MapActivity.class);
+				mapIntent.putExtra("dlat", DRIVERLAT);
+				mapIntent.putExtra("dlong", DRIVERLONG);
+				mapIntent.putExtra("clat", CUSTOMERLAT);
+				mapIntent.putExtra("clong", CUSTOMERLONG);
 				// The name and address come from the launching intent, not from the values
 				// GetDriverDetails loads.
-				int1.putExtra("dname", intent.getStringExtra("name"));
-				int1.putExtra("dadd", intent.getStringExtra("address"));
-				startActivity(int1);					
+				mapIntent.putExtra("dname", intent.getStringExtra("name"));
+				mapIntent.putExtra("dadd", intent.getStringExtra("address"));
+				startActivity(mapIntent);					
 			}	
 			else
 			{
@@ -763,14 +763,14 @@ public class ViewProfileActivity extends Activity implements View.OnClickListene
 			                			{
 			                				CUSTOMERLAT = gps.getLatitude();
 			                				CUSTOMERLONG = gps.getLongitude();
-			                				Intent int1 = new Intent(ViewProfileActivity.this, MapActivity.class);
-			                				int1.putExtra("dlat", DRIVERLAT);
-			                				int1.putExtra("dlong", DRIVERLONG);
-			                				int1.putExtra("clat", CUSTOMERLAT);
-			                				int1.putExtra("clong", CUSTOMERLONG);
-			                				int1.putExtra("dname", intent.getStringExtra("name"));
-			                				int1.putExtra("dadd", intent.getStringExtra("address"));
-			                				startActivity(int1);					
+			                				Intent mapIntent = new Intent(ViewProfileActivity.this, MapActivity.class);
+			                				mapIntent.putExtra("dlat", DRIVERLAT);
+			                				mapIntent.putExtra("dlong", DRIVERLONG);
+			                				mapIntent.putExtra("clat", CUSTOMERLAT);
+			                				mapIntent.putExtra("clong", CUSTOMERLONG);
+			                				mapIntent.putExtra("dname", intent.getStringExtra("name"));
+			                				mapIntent.putExtra("dadd", intent.getStringExtra("address"));
+			                				startActivity(mapIntent);					
 			                			}	
 			                			// This branch does not repost, so removing the callbacks
 			                			// ends the loop.

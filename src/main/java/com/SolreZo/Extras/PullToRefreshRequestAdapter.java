@@ -26,7 +26,8 @@ public class PullToRefreshRequestAdapter extends BaseAdapter {
 	private ArrayList<String> items = new ArrayList<String>();
 	private ArrayList<String> images = new ArrayList<String>();
 	private ArrayList<String> TruckImages = new ArrayList<String>();
-	private ArrayList<String> prices = new ArrayList<String>();
+	/** What picks a row's colour and buttons: the status; the completed list hands in its dates. */
+	private ArrayList<String> rowStatus = new ArrayList<String>();
 	private ArrayList<String> remarks = new ArrayList<String>();
 	private ArrayList<String> IsPaid = new ArrayList<String>();
 	private ArrayList<String> connId = new ArrayList<String>();
@@ -50,7 +51,7 @@ public class PullToRefreshRequestAdapter extends BaseAdapter {
 	/** Request list without remarks, amounts or reference ids. */
 	public PullToRefreshRequestAdapter(Activity activity,
 			ArrayList<String> item, ArrayList<String> image,
-			ArrayList<String> trcuckImages, ArrayList<String> price,
+			ArrayList<String> trcuckImages, ArrayList<String> rowStatus,
 			ArrayList<String> isPaid, ArrayList<String> connectionId,
 			ArrayList<String> Driverid, ArrayList<String> location,
 			ArrayList<String> Phonenumber, ArrayList<String> Certification,
@@ -64,7 +65,7 @@ public class PullToRefreshRequestAdapter extends BaseAdapter {
 		this.items = item;
 		this.images = image;
 		this.TruckImages = trcuckImages;
-		this.prices = price;
+		this.rowStatus = rowStatus;
 		this.remarks = null;
 		this.IsPaid = isPaid;
 		this.connId = connectionId;
@@ -85,7 +86,7 @@ public class PullToRefreshRequestAdapter extends BaseAdapter {
 
 	public PullToRefreshRequestAdapter(Activity activity,
 			ArrayList<String> item, ArrayList<String> image,
-			ArrayList<String> trcuckImages, ArrayList<String> price,
+			ArrayList<String> trcuckImages, ArrayList<String> rowStatus,
 			ArrayList<String> Remarks, ArrayList<String> isPaid,
 			ArrayList<String> connectionId, ArrayList<String> Driverid,
 			ArrayList<String> amount, ArrayList<String> refID,
@@ -100,7 +101,7 @@ public class PullToRefreshRequestAdapter extends BaseAdapter {
 		this.items = item;
 		this.images = image;
 		this.TruckImages = trcuckImages;
-		this.prices = price;
+		this.rowStatus = rowStatus;
 		this.IsPaid = isPaid;
 		this.connId = connectionId;
 		this.driverId = Driverid;
@@ -149,7 +150,7 @@ public class PullToRefreshRequestAdapter extends BaseAdapter {
 		}
 
 		TextView textName = (TextView) vi.findViewById(R.id.txtRequestName);
-		TextView textPrice = (TextView) vi.findViewById(R.id.txtRequestStatus);
+		TextView textStatus = (TextView) vi.findViewById(R.id.txtRequestStatus);
 		TextView paymnet = (TextView) vi.findViewById(R.id.txtPayment);
 		TextView textRemarks = (TextView) vi
 				.findViewById(R.id.txtRequestRemark);
@@ -181,25 +182,25 @@ public class PullToRefreshRequestAdapter extends BaseAdapter {
 			textRemarks.setText(remarks.get(position));
 		}
 
-		if (prices.get(position).equalsIgnoreCase("pending")) {
+		if (rowStatus.get(position).equalsIgnoreCase("pending")) {
 			layout.setBackgroundColor(Color.parseColor("#FA5858"));
 			btnPay.setVisibility(View.GONE);
 			paymnet.setVisibility(View.GONE);
 			btnInfo.setVisibility(View.GONE);
 			btnMap.setVisibility(View.GONE);
-		} else if (prices.get(position).equalsIgnoreCase("accepted")) {
+		} else if (rowStatus.get(position).equalsIgnoreCase("accepted")) {
 			btnPay.setVisibility(View.GONE);
 			paymnet.setVisibility(View.GONE);
 			layout.setBackgroundColor(Color.parseColor("#82FA58"));
 			btnInfo.setVisibility(View.VISIBLE);
 			btnMap.setVisibility(View.VISIBLE);
-		} else if (prices.get(position).equalsIgnoreCase("cancelled")) {
+		} else if (rowStatus.get(position).equalsIgnoreCase("cancelled")) {
 			layout.setBackgroundColor(Color.TRANSPARENT);
 			btnPay.setVisibility(View.GONE);
 			paymnet.setVisibility(View.GONE);
 			btnInfo.setVisibility(View.GONE);
 			btnMap.setVisibility(View.GONE);
-		} else if (prices.get(position).equalsIgnoreCase("Completed")) {
+		} else if (rowStatus.get(position).equalsIgnoreCase("Completed")) {
 			layout.setBackgroundColor(Color.TRANSPARENT);
 			btnPay.setVisibility(View.GONE);
 			paymnet.setVisibility(Amount == null ? View.GONE : View.VISIBLE);
@@ -216,7 +217,7 @@ public class PullToRefreshRequestAdapter extends BaseAdapter {
 				.findViewById(R.id.imgMenuItem);
 
 		textName.setText(items.get(position));
-		textPrice.setText(status.get(position)+"  - "+Time.get(position));
+		textStatus.setText(status.get(position)+"  - "+Time.get(position));
 		imageLoader.DisplayImage(images.get(position), image);
 
 		btnPay.setOnClickListener(new View.OnClickListener() {
