@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-public class HomeScreenActivityTest extends JobTestBase {
+public class HomeScreenActivityTest extends AppTestBase {
 
 	private HomeScreenActivity logIn(String username, String password) {
 		HomeScreenActivity home = Robolectric.setupActivity(HomeScreenActivity.class);

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-public class MyRequestsTest extends JobTestBase {
+public class MyRequestsTest extends AppTestBase {
 
 	private ProfileActivity profile;
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class PaymentTest extends JobTestBase {
+public class PaymentTest extends AppTestBase {
 
 	private ActivityController<ProfileActivity> controller;
 	private ProfileActivity profile;

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class ProfileMenuTest extends JobTestBase {
+public class ProfileMenuTest extends AppTestBase {
 
 	private ProfileActivity profile;
 

@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class PushAndLocationTest extends JobTestBase {
+public class PushAndLocationTest extends AppTestBase {
 
 	@Before
 	public void logIn() {

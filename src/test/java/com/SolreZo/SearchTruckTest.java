@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-public class SearchTruckTest extends JobTestBase {
+public class SearchTruckTest extends AppTestBase {
 
 	@Before
 	public void logIn() {

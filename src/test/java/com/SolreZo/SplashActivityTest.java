@@ -11,7 +11,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class SplashActivityTest extends JobTestBase {
+public class SplashActivityTest extends AppTestBase {
 
 	@Test
 	public void opensLoginAfterDelayWithoutStoredLogin() {

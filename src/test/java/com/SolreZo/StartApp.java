@@ -32,7 +32,7 @@ public class StartApp {
 	public void start() throws Exception {
 		WebServiceStub stub = new WebServiceStub(0, "stubs/webservice/data.json");
 		Webservices.MAINURL = stub.mainUrl();
-		JobTestBase.setLocation(RuntimeEnvironment.getApplication(), 32.7157, -117.1611);
+		AppTestBase.setLocation(RuntimeEnvironment.getApplication(), 32.7157, -117.1611);
 		Activity splash = Robolectric.setupActivity(SplashActivity.class);
 		print(splash);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));

@@ -40,7 +40,7 @@ import webservice.WebServiceStub;
 
 /** Starts the web service stand-in for each test and gives the device a location fix. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class AppTestBase {
 
 	protected WebServiceStub stub;
 	protected Application app;
