@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -149,9 +148,7 @@ public class MenuActivity extends Activity {
 				}
 
 			} catch (Exception e) {
-				for (ArrayList<String> list : Arrays.asList(transId, items, prices))
-					if (list.size() > images.size())
-						list.remove(images.size());
+				Global.dropUnfinishedRow(images, transId, items, prices);
 				Global.showDialog(MenuActivity.this, "Could not load the menu.", "Sorry!");
 			}
 			adapter = new PullToRefreshMenuListAdapter(MenuActivity.this,

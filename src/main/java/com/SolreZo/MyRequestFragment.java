@@ -24,7 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -326,11 +325,9 @@ public class MyRequestFragment extends SherlockFragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				for (ArrayList<String> list : Arrays.asList(connId, driverId, drivername, images, Truckimages,
+				Global.dropUnfinishedRow(Time, connId, driverId, drivername, images, Truckimages,
 						driverMailId, driverlocation, driverNumber, certification, approval, date, driverLat,
-						driverLong, customerRemark, status, IsPaid, Amount, RefID))
-					if (list.size() > Time.size())
-						list.remove(Time.size());
+						driverLong, customerRemark, status, IsPaid, Amount, RefID);
 				Global.showDialog(getActivity(), "Could not load your requests.", "Sorry!");
 			}
 			// The two modes use different adapter constructors. A value other than "true" or

@@ -34,7 +34,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -426,10 +425,8 @@ public class SearchTruckFragment extends SherlockFragment implements GoogleApiCl
 			}catch(Exception e)
 			{
 				e.printStackTrace();
-				for (ArrayList<String> list : Arrays.asList(driverId, drivername, distance, images, Truckimages,
-						driverMailId, driverlocation, driverNumber, certification, approval, driverLat))
-					if (list.size() > driverLong.size())
-						list.remove(driverLong.size());
+				Global.dropUnfinishedRow(driverLong, driverId, drivername, distance, images, Truckimages,
+						driverMailId, driverlocation, driverNumber, certification, approval, driverLat);
 				Global.showDialog(getActivity(), "Could not load the trucks near you.", "Sorry!");
 			}
 			// The adapter is rebuilt even after an exception. It only receives names, images and

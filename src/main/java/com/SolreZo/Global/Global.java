@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
@@ -69,6 +70,17 @@ public class Global {
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * After a reply failed partway through a row: drops that row from the parallel lists it
+	 * reached, so they keep the length of the last list, which the row never reached.
+	 * */
+	@SafeVarargs
+	public static void dropUnfinishedRow(ArrayList<String> last, ArrayList<String>... reached) {
+		for (ArrayList<String> list : reached)
+			if (list.size() > last.size())
+				list.remove(last.size());
 	}
 
 	/**
